@@ -1,0 +1,8 @@
+package com.daldarix.chainreaction2;
+
+/**
+ * Has no members.
+ */
+class Grid {
+
+}
