@@ -182,6 +182,8 @@ class GameRenderer implements GLSurfaceView.Renderer {
 		}
 
 		mMainLoop.update(gl, t);
+		if (mMainLoop.mAdCommand != MainLoop.AdCommand.None)
+			setAddVisible(mMainLoop.mAdCommand == MainLoop.AdCommand.Show);
 
 		/***************************
 		 * Set up how many explosions must be made in this level *

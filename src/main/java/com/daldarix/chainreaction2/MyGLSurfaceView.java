@@ -128,6 +128,9 @@ public class MyGLSurfaceView extends GLSurfaceView
 	}
 
     public void setAddVisible( boolean visible ) {
+        // The banner is loaded in the free build only
+        if (!ChainReaction.PAYED_VERSION)
+            getRootView().findViewById(R.id.ad).setVisibility(visible ? VISIBLE : GONE);
 	}
 
 	public void resetGame() {
