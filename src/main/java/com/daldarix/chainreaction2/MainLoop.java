@@ -402,7 +402,7 @@ public class MainLoop
 
         // Fills the shared cache for screen y = 40 px, so the lower vertical bound keeps a 40 px
         // strip at the top of the screen free. For example, with wh = 800: window_y = 800 - 40 -
-        // 400 = 360, norm_y = 0.45, b = 0.45 * mPlayAreaH.
+        // 400 = 360, norm_y = 0.9, b = 0.9 * mPlayAreaH.
         screenPosTo3DPos(0, 40);
 
         float b = mScreenPosTo3DPosCache.y;
