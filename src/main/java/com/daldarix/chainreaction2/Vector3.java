@@ -50,8 +50,6 @@ public class Vector3 {
 	}
 
 	public void normalize() {
-		float l = length();
-		if (l != 0)
-			multiply(1.0f / l);
+		multiply(1.0f / length());
 	}
 }

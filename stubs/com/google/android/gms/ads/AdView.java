@@ -1,6 +1,6 @@
 /*
- * Stand-in for Google Mobile Ads' AdView (not served here): a plain view, coloured by its layout,
- * that stands where the banner goes and logs what it is asked to do. No ad server is reached.
+ * Stand-in for Google Mobile Ads' AdView (not served here): a plain blue view that stands where the
+ * banner goes and logs what it is asked to do. No ad server is reached.
  */
 package com.google.android.gms.ads;
 
@@ -14,6 +14,7 @@ public class AdView extends View {
 
 	public AdView(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		setBackgroundColor(0xff3366cc);
 	}
 
 	public void loadAd(AdRequest request) {
