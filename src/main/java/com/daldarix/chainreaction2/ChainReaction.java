@@ -202,7 +202,14 @@ public class ChainReaction extends Activity {
 									// Resume first so the reset runs against a live surface view.
 									mGLSurfaceView.resetGame();
 								}
-							}).setTitle(R.string.menu_newgame).show();
+							})
+					.setOnCancelListener(new DialogInterface.OnCancelListener() {
+						public void onCancel(DialogInterface dialog) {
+							// Back or a touch outside: continue rendering
+							mGLSurfaceView.onResume();
+						}
+					})
+					.setTitle(R.string.menu_newgame).show();
 			res = true;
 			break;
 		case MENU_ABOUT:
@@ -222,7 +229,14 @@ public class ChainReaction extends Activity {
 									// Continue rendering
 									mGLSurfaceView.onResume();
 								}
-							}).setTitle(R.string.menu_about).show();
+							})
+					.setOnCancelListener(new DialogInterface.OnCancelListener() {
+						public void onCancel(DialogInterface dialog) {
+							// Back or a touch outside: continue rendering
+							mGLSurfaceView.onResume();
+						}
+					})
+					.setTitle(R.string.menu_about).show();
 			res = true;
 			break;
 		case MENU_BUY:

@@ -235,8 +235,8 @@ class GameRenderer implements GLSurfaceView.Renderer {
 
 		// Oscillate slowly
 		long slowMod = (now % 400000);
-		// The argument is in radians, not degrees, so the oscillation period is not 400 seconds.
-		float scale = (float) Math.sin(360 * slowMod / 400000.0f);
+		// One full oscillation every 400 seconds.
+		float scale = (float) Math.sin(Math.toRadians(360 * slowMod / 400000.0f));
 		gl.glTranslatef(0.1f * scale, 0.1f * scale, -1.0f);
 
 		gl.glRotatef(rot, 0.0f, 0.0f, 1.0f);

@@ -14,8 +14,8 @@ import android.view.MotionEvent;
 public class MyGLSurfaceView extends GLSurfaceView
 {
     /**
-     * Latest touch-down coordinates in view pixels, stored here so the queued runnable can pass
-     * them to the renderer later.
+     * Latest touch-down coordinates in view pixels; each queued runnable passes its own copy to the
+     * renderer later.
      */
     private float x, y;
     private GameRenderer mMyRenderer;
@@ -81,6 +81,7 @@ public class MyGLSurfaceView extends GLSurfaceView
         {
             x = event.getX();
             y = event.getY();
+            final float touchX = x, touchY = y;
 
             // Now we know it's our event so make sure the Renderer knows about
             // it
@@ -91,7 +92,7 @@ public class MyGLSurfaceView extends GLSurfaceView
             {
                 public void run()
                 {
-                    mMyRenderer.onTouchDown(x, y);
+                    mMyRenderer.onTouchDown(touchX, touchY);
                 }
             });
 

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Looper;
 
 import com.daldarix.chainreaction2.MainLoop.GameState;
 
@@ -64,6 +65,19 @@ public class ActivityTest {
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		game.frames(1);
 		assertFalse(dialog.isShowing());
+	}
+
+	@Test
+	public void backOnEitherDialogResumesRenderingAsItsButtonsDo() {
+		Game game = new Game();
+		for (int item : new int[] {1, 2}) {
+			AlertDialog dialog = menu(game, item);
+			assertEquals(1, game.queuedBy(() -> {
+				dialog.onBackPressed();
+				shadowOf(Looper.getMainLooper()).idle();
+			}));
+			assertFalse(dialog.isShowing());
+		}
 	}
 
 	@Test

@@ -7,6 +7,8 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
@@ -52,6 +54,31 @@ class Game {
 		} catch (Exception e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/** How many runnables the view queues for its renderer while the action runs on the UI thread. */
+	int queuedBy(Runnable action) {
+		CountDownLatch held = new CountDownLatch(1), release = new CountDownLatch(1);
+		view.queueEvent(() -> {
+			held.countDown();
+			try {
+				release.await();
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		});
+		try {
+			held.await(20, TimeUnit.SECONDS);
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		}
+		List<?> queue = ReflectionHelpers.getField(ReflectionHelpers.getField(view, "mGLThread"), "mEventQueue");
+		int before = queue.size();
+		action.run();
+		int queued = queue.size() - before;
+		release.countDown();
+		onGLThread(() -> {});
+		return queued;
 	}
 
 	/** Draws n frames of 16 ms each, running what the game posts to the UI thread. */
