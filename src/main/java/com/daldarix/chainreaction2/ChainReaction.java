@@ -37,6 +37,13 @@ public class ChainReaction extends Activity {
 	// True when payed app is installed
 	public static boolean PAYED_VERSION = false;
 
+	// A menu dialog left with back or a touch outside: continue rendering
+	private final DialogInterface.OnCancelListener mResumeOnCancel = new DialogInterface.OnCancelListener() {
+		public void onCancel(DialogInterface dialog) {
+			mGLSurfaceView.onResume();
+		}
+	};
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -203,12 +210,7 @@ public class ChainReaction extends Activity {
 									mGLSurfaceView.resetGame();
 								}
 							})
-					.setOnCancelListener(new DialogInterface.OnCancelListener() {
-						public void onCancel(DialogInterface dialog) {
-							// Back or a touch outside: continue rendering
-							mGLSurfaceView.onResume();
-						}
-					})
+					.setOnCancelListener(mResumeOnCancel)
 					.setTitle(R.string.menu_newgame).show();
 			res = true;
 			break;
@@ -230,12 +232,7 @@ public class ChainReaction extends Activity {
 									mGLSurfaceView.onResume();
 								}
 							})
-					.setOnCancelListener(new DialogInterface.OnCancelListener() {
-						public void onCancel(DialogInterface dialog) {
-							// Back or a touch outside: continue rendering
-							mGLSurfaceView.onResume();
-						}
-					})
+					.setOnCancelListener(mResumeOnCancel)
 					.setTitle(R.string.menu_about).show();
 			res = true;
 			break;
