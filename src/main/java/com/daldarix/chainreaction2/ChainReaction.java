@@ -122,7 +122,7 @@ public class ChainReaction extends Activity {
 			mAdView.resume();
 
 		// Restore state from pref file
-		SharedPreferences prefs = getPreferences(0);
+		SharedPreferences prefs = getPreferences(MODE_PRIVATE);
 		// Missing keys give level 0 and score 0, which starts a fresh game.
 		int levelNumber = prefs.getInt("ActiveLevelNumber", 0);
 		int score = prefs.getInt("Score", 0);
@@ -145,7 +145,7 @@ public class ChainReaction extends Activity {
 		super.onPause();
 		// Only the score at the start of the level is saved, so a paused level resumes from its
 		// start with that score.
-		SharedPreferences prefs = getPreferences(0);
+		SharedPreferences prefs = getPreferences(MODE_PRIVATE);
 		SharedPreferences.Editor prefed = prefs.edit();
 		prefed.putInt("ActiveLevelNumber",
 				mGLSurfaceView.getActiveLevelNumber());
@@ -167,12 +167,12 @@ public class ChainReaction extends Activity {
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		super.onCreateOptionsMenu(menu);
-		menu.add(0, MENU_NEWGAME, 0, R.string.menu_newgame);
-		menu.add(0, MENU_ABOUT, 0, R.string.menu_about);
+		menu.add(Menu.NONE, MENU_NEWGAME, Menu.NONE, R.string.menu_newgame);
+		menu.add(Menu.NONE, MENU_ABOUT, Menu.NONE, R.string.menu_about);
 		
 		// Add menu for buying if free version
 		if (!PAYED_VERSION)
-			menu.add(0, MENU_BUY, 0, R.string.menu_buy);
+			menu.add(Menu.NONE, MENU_BUY, Menu.NONE, R.string.menu_buy);
 		return true;
 	}
 
