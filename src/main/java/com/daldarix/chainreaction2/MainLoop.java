@@ -193,8 +193,8 @@ public class MainLoop
         easyTracker.sendEvent("ingame", "spawnLevel", Long.toString(mActiveLevelNumber), mThisLevelTryCount);
 
         // compute play area
-        mPlayAreaW = ((float)windowWidth / (float)windowHeight);
-        mPlayAreaH =  (1.0f               / (float)1.0f);
+        mPlayAreaW = ((float)windowWidth / windowHeight);
+        mPlayAreaH =  (1.0f               / 1.0f);
 
         // create representation
         mActiveLevel = mLevels[mActiveLevelNumber];
@@ -267,8 +267,8 @@ public class MainLoop
      */
     private Vector3 screenPosTo3DPos(float x, float y)
     {
-        float wh = (float)windowHeight;
-        float ww = (float)windowWidth;
+        float wh = windowHeight;
+        float ww = windowWidth;
 
         float window_y = (+1.0f) * (wh - y - wh / 2.0f);
         float norm_y = window_y / (wh/2.0f);
@@ -394,18 +394,16 @@ public class MainLoop
         }
 
         // play area bounds, triggers bounce off them
-        float l = mPlayAreaW;
-        // l holds the positive x bound and r the negative one, so a trigger bounces between
-        // -mPlayAreaW and +mPlayAreaW.
-        float r = -1 * mPlayAreaW;
-        float t = -1 * mPlayAreaH;
+        float r = mPlayAreaW;
+        float l = -1 * mPlayAreaW;
+        float b = -1 * mPlayAreaH;
 
-        // Fills the shared cache for screen y = 40 px, so the lower vertical bound keeps a 40 px
-        // strip at the top of the screen free. For example, with wh = 800: window_y = 800 - 40 -
-        // 400 = 360, norm_y = 0.9, b = 0.9 * mPlayAreaH.
+        // Fills the shared cache for screen y = 40 px, so the top bound keeps a 40 px strip at the
+        // top of the screen free. For example, with wh = 800: window_y = 800 - 40 - 400 = 360,
+        // norm_y = 0.9, t = 0.9 * mPlayAreaH.
         screenPosTo3DPos(0, 40);
 
-        float b = mScreenPosTo3DPosCache.y;
+        float t = mScreenPosTo3DPosCache.y;
 
         for (Trigger k : mTriggers)
         {
@@ -426,29 +424,29 @@ public class MainLoop
                 mTmpVec.set(k.mVel);
                 mTmpVec.multiply(mDeltaTime);
                 k.mPos.add(mTmpVec);
-                if (k.mPos.x - k.mSize < r)
+                if (k.mPos.x - k.mSize < l)
                 {
                     k.mVel.x = -k.mVel.x;
                     // Mirrors the overshoot back inside the wall rather than clamping. For
-                    // example, with r = -1.6, size 0.04 and x = -1.58, the new x is 2 * (-1.56) +
+                    // example, with l = -1.6, size 0.04 and x = -1.58, the new x is 2 * (-1.56) +
                     // 1.58 = -1.54.
-                    k.mPos.x = 2 * (k.mSize + r) - k.mPos.x;
+                    k.mPos.x = 2 * (k.mSize + l) - k.mPos.x;
                 }
-                else if (l - k.mPos.x < k.mSize)
+                else if (r - k.mPos.x < k.mSize)
                 {
                     k.mVel.x = -k.mVel.x;
-                    k.mPos.x = 2 * (l - k.mSize) - k.mPos.x;
+                    k.mPos.x = 2 * (r - k.mSize) - k.mPos.x;
                 }
 
-                if (k.mPos.y - k.mSize < t)
+                if (k.mPos.y - k.mSize < b)
                 {
                     k.mVel.y = -k.mVel.y;
-                    k.mPos.y = 2 * (k.mSize + t) - k.mPos.y;
+                    k.mPos.y = 2 * (k.mSize + b) - k.mPos.y;
                 }
-                else if (k.mPos.y + k.mSize > b)
+                else if (k.mPos.y + k.mSize > t)
                 {
                     k.mVel.y = -k.mVel.y;
-                    k.mPos.y = 2 * (b - k.mSize) - k.mPos.y;
+                    k.mPos.y = 2 * (t - k.mSize) - k.mPos.y;
                 }
             }
         }
@@ -477,7 +475,7 @@ public class MainLoop
 
                 // Two circles touch when the distance between their centres is no more than the
                 // sum of their sizes.
-                float dl = (float) (mTmpVec.length()) - exploder.mSize - cand.mSize;
+                float dl = mTmpVec.length() - exploder.mSize - cand.mSize;
                 if (dl <= 0.0)
                 {
                     // trigger!
