@@ -170,7 +170,7 @@ class GameRenderer implements GLSurfaceView.Renderer {
 		long now = SystemClock.uptimeMillis();
 		// Seconds since boot, shared with the main loop so state-change times compare on the same
 		// clock.
-		final float t = (float) now / 1000.0f;
+		final float t = now / 1000.0f;
 
 		// Measure FPS every 100 ticks
 		mTicks++;
@@ -231,7 +231,7 @@ class GameRenderer implements GLSurfaceView.Renderer {
 		final float speedup = 0.009f;
 		long mod = (now % 40000);
 		// now mod 40000 times 0.009 gives one full 360-degree turn every 40 seconds.
-		float rot = speedup * ((int) mod);
+		float rot = speedup * mod;
 
 		// Oscillate slowly
 		long slowMod = (now % 400000);
@@ -414,8 +414,8 @@ class GameRenderer implements GLSurfaceView.Renderer {
 		mTextSprite.initialize(gl, mLabelPaint);
 	}
 
-	private void loadTexture(GL10 gl, int resource, int w) {
-		gl.glBindTexture(GL10.GL_TEXTURE_2D, mTextureIDS[w]); // Bind texture
+	private void loadTexture(GL10 gl, int resource, int textureIndex) {
+		gl.glBindTexture(GL10.GL_TEXTURE_2D, mTextureIDS[textureIndex]); // Bind texture
 
 		// Scaling with interpolation. Correct for close-camera games
 		gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MIN_FILTER,

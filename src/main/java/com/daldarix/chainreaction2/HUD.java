@@ -127,7 +127,7 @@ public class HUD {
 
         gl.glEnable(GL10.GL_TEXTURE_2D);
 
-        int translateY = mBackgroundTextureCrop[3];
+        int height = mBackgroundTextureCrop[3];
         final int size = 10;
 
         // The crop is a 10 px wide slice with the full source height; only its x changes between
@@ -138,19 +138,19 @@ public class HUD {
         mTmpCrop[3] = mBackgroundTextureCrop[3];
 
         ((GL11)gl).glTexParameteriv(GL10.GL_TEXTURE_2D, GL11Ext.GL_TEXTURE_CROP_RECT_OES, mTmpCrop, 0);
-        ((GL11Ext)gl).glDrawTexiOES((int)x, (int)y, 0, size, translateY);
+        ((GL11Ext)gl).glDrawTexiOES((int)x, (int)y, 0, size, height);
 
         // The middle slice starts right after the left cap and is stretched to the view width
         // minus both caps. For example, a 480 px view gives 460 px.
         mTmpCrop[0] = mBackgroundTextureCrop[0] + size;
         ((GL11)gl).glTexParameteriv(GL10.GL_TEXTURE_2D, GL11Ext.GL_TEXTURE_CROP_RECT_OES, mTmpCrop, 0);
-        ((GL11Ext)gl).glDrawTexiOES((int)x + size, (int)y, 0, mViewWidth - size - size, translateY);
+        ((GL11Ext)gl).glDrawTexiOES((int)x + size, (int)y, 0, mViewWidth - size - size, height);
 
         // The right cap is taken 33 px into the source. With the default 50 px crop, that is the
         // last 17 px, of which 10 are used.
         mTmpCrop[0] = mBackgroundTextureCrop[0] + 33;
         ((GL11)gl).glTexParameteriv(GL10.GL_TEXTURE_2D, GL11Ext.GL_TEXTURE_CROP_RECT_OES, mTmpCrop, 0);
-        ((GL11Ext)gl).glDrawTexiOES((int)x + mViewWidth - size, (int)y, 0, size, translateY);
+        ((GL11Ext)gl).glDrawTexiOES((int)x + mViewWidth - size, (int)y, 0, size, height);
 
         gl.glPopMatrix();
 
