@@ -13,11 +13,6 @@ import android.view.MotionEvent;
 
 public class MyGLSurfaceView extends GLSurfaceView
 {
-    /**
-     * Latest touch-down coordinates in view pixels; each queued runnable passes its own copy to the
-     * renderer later.
-     */
-    private float x, y;
     private GameRenderer mMyRenderer;
 
     public MyGLSurfaceView(Context context, AttributeSet atts)
@@ -79,9 +74,9 @@ public class MyGLSurfaceView extends GLSurfaceView
         // Is this a Screen Touch?
         if(event.getAction() == MotionEvent.ACTION_DOWN)
         {
-            x = event.getX();
-            y = event.getY();
-            final float touchX = x, touchY = y;
+            // Each queued runnable hands its own touch-down coordinates, in view pixels, to the
+            // renderer later.
+            final float touchX = event.getX(), touchY = event.getY();
 
             // Now we know it's our event so make sure the Renderer knows about
             // it
